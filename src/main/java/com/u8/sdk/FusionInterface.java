@@ -123,6 +123,10 @@ public abstract class FusionInterface {
                     U8SDK.getInstance().onLoginResult(sendStr.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if(callBack != null ){
+                        callBack.Login(false);
+                    }
+                    return;
                 }
                 if(callBack != null ){
                     callBack.Login(true);

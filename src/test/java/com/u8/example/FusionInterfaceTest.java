@@ -12,9 +12,11 @@ import com.u8.sdk.PayParams;
 import com.u8.sdk.SDKListener;
 import com.u8.sdk.U8SDK;
 import com.u8.stubs.FusionServer;
+import com.sun.net.httpserver.HttpServer;
 
 import android.app.Activity;
 
+import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -120,6 +122,22 @@ public class FusionInterfaceTest {
         login();
         assertEquals("Login false", heard.get(2));
         assertEquals("登陆失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void loginAnswerWithoutUidFails() throws Exception {
+        HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        other.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, 2);
+            ex.getResponseBody().write("{}".getBytes());
+            ex.close();
+        });
+        other.start();
+        config.put("LOGIN_URL", "http://127.0.0.1:" + other.getAddress().getPort() + "/login");
+        init();
+        login();
+        other.stop(0);
+        assertEquals("Login false", heard.get(2));
     }
 
     @Test
