@@ -76,7 +76,7 @@ public abstract class FusionInterface {
     public abstract void Exit();
     
     /**
-     * params must already contain "nickName". Without it, get() returns null, toString() throws,
+     * params must already contain "nickName". Without it, get() returns null, encode() throws,
      * and the request is sent with an empty body.
      */
     protected void GetLogin(HashMap<String,String> params,String url){
@@ -88,9 +88,9 @@ public abstract class FusionInterface {
             params.put("channelId", MutilChannelPackageUtils.getChannelFromMeta());
             // The sign is taken before nickName is URL-encoded, so it covers the raw nickName
             // while the body carries the encoded one.
-            String sing = URLEncoder.encode(SignUtils.getSign16(PackageUtils.mapToString(params),OpenKey));
-            params.put("nickName", URLEncoder.encode(params.get("nickName").toString(),"UTF-8"));
-            p = PackageUtils.mapToString(params)+"&sign="+sing;
+            String sign = URLEncoder.encode(SignUtils.getSign16(PackageUtils.mapToString(params),OpenKey));
+            params.put("nickName", URLEncoder.encode(params.get("nickName"),"UTF-8"));
+            p = PackageUtils.mapToString(params)+"&sign="+sign;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -117,10 +117,10 @@ public abstract class FusionInterface {
                     // Uid is kept for later GetOrder and getExtInfo calls.
                     Uid = json.getString("uid");
                     UserName = json.getString("userName");
-                    JSONObject sendStr = new JSONObject();
-                    sendStr.put("uid",Uid);
-                    sendStr.put("key",UserName);
-                    U8SDK.getInstance().onLoginResult(sendStr.toString());
+                    JSONObject loginResult = new JSONObject();
+                    loginResult.put("uid",Uid);
+                    loginResult.put("key",UserName);
+                    U8SDK.getInstance().onLoginResult(loginResult.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
                     if(callBack != null ){
@@ -154,13 +154,13 @@ public abstract class FusionInterface {
         // Uid from login is added to ext as YDAccountUserId, so it is null if no login has
         // succeeded.
         final String ext = getExtInfo(PackageUtils.buildExt(activity));
-        final String arg = obj.toString();
+        final String json = obj.toString();
         HashMap<String,String> p = new HashMap<>();
         try {
             p.put("appID",AppId);
-            p.put("json",URLEncoder.encode(arg,"UTF-8"));
+            p.put("json",URLEncoder.encode(json,"UTF-8"));
             p.put("ext",URLEncoder.encode(ext,"UTF-8"));
-            p.put("sign",URLEncoder.encode(SignUtils.getSign(AppId,arg,ext,OpenKey),"UTF-8"));
+            p.put("sign",URLEncoder.encode(SignUtils.getSign(AppId,json,ext,OpenKey),"UTF-8"));
         } catch (UnsupportedEncodingException e) {
             payCallBack.results(false,null);
             e.printStackTrace();
@@ -241,15 +241,15 @@ public abstract class FusionInterface {
     /**
      * 融合扩展字段上传数据
      */
-    public String getExtInfo(String callback){
+    public String getExtInfo(String ext){
         // Returns the input unchanged when it is not a JSON object.
         try {
-            JSONObject _call = new JSONObject(callback);
-            _call.put("YDAccountUserId",Uid);
-            return _call.toString();
+            JSONObject extJson = new JSONObject(ext);
+            extJson.put("YDAccountUserId",Uid);
+            return extJson.toString();
         } catch (JSONException e) {
             Log.e("U8SDK", "getExtInfo parse ext info error!");
         }
-        return callback;
+        return ext;
     }
 }
