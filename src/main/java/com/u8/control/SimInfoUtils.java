@@ -55,13 +55,13 @@ public class SimInfoUtils {
             // Slot indices come from PhoneConstants when they can be read. Any lookup failure
             // falls back to 0 and 1.
             try {
-                Field SubId_slot1 = cPhoneConstants.getField("SIM_ID_1");
-                SubId_slot1.setAccessible(true);
-                instanceSlot1 = (Integer) SubId_slot1.get(null);
+                Field simIdSlot1 = cPhoneConstants.getField("SIM_ID_1");
+                simIdSlot1.setAccessible(true);
+                instanceSlot1 = (Integer) simIdSlot1.get(null);
 
-                Field SubId_slot2 = cPhoneConstants.getField("SIM_ID_2");
-                SubId_slot2.setAccessible(true);
-                instanceSlot2 = (Integer) SubId_slot2.get(null);
+                Field simIdSlot2 = cPhoneConstants.getField("SIM_ID_2");
+                simIdSlot2.setAccessible(true);
+                instanceSlot2 = (Integer) simIdSlot2.get(null);
             } catch (Exception ex) {
                 instanceSlot1 = 0;
                 instanceSlot2 = 1;
@@ -73,17 +73,17 @@ public class SimInfoUtils {
             if (imeiOrImsi == SIM_INFO_TYPE_IMEI) {    // imei
                 // getDeclaredMethod finds only methods declared on TelephonyManager itself, not
                 // inherited ones.
-                Method getDefaultMethod = TelephonyManager.class.getDeclaredMethod("getDeviceId", int.class);
-                number1 = (String) getDefaultMethod.invoke(telephonyManager, instanceSlot1);
+                Method getNumberMethod = TelephonyManager.class.getDeclaredMethod("getDeviceId", int.class);
+                number1 = (String) getNumberMethod.invoke(telephonyManager, instanceSlot1);
                 number1 = number1.trim();
-                number2 = (String) getDefaultMethod.invoke(telephonyManager, instanceSlot2);
+                number2 = (String) getNumberMethod.invoke(telephonyManager, instanceSlot2);
                 number2 = number2.trim();
 
             } else if (imeiOrImsi == SIM_INFO_TYPE_IMSI) {    // imsi
-                Method getDefaultMethod = TelephonyManager.class.getDeclaredMethod("getSubscriberId", int.class);
-                number1 = (String) getDefaultMethod.invoke(telephonyManager, instanceSlot1);
+                Method getNumberMethod = TelephonyManager.class.getDeclaredMethod("getSubscriberId", int.class);
+                number1 = (String) getNumberMethod.invoke(telephonyManager, instanceSlot1);
                 number1 = number1.trim();
-                number2 = (String) getDefaultMethod.invoke(telephonyManager, instanceSlot2);
+                number2 = (String) getNumberMethod.invoke(telephonyManager, instanceSlot2);
                 number2 = number2.trim();
             }
 
@@ -121,8 +121,8 @@ public class SimInfoUtils {
         try {
             // An exception from one service ends the rest of this loop only. Probes 2 to 5 still
             // run.
-            for (String mServiceName : mServiceNames) {
-                TelephonyManager tm = TelephonyManagerFactory.factory(context, mServiceName);
+            for (String serviceName : mServiceNames) {
+                TelephonyManager tm = TelephonyManagerFactory.factory(context, serviceName);
                 if (tm != null) {
                     String imei = tm.getDeviceId();
                     if (imei != null && validNumber(imei.trim())) {
@@ -189,8 +189,8 @@ public class SimInfoUtils {
 
         // method 1
         try {
-            for (String mServiceName : mServiceNames) {
-                TelephonyManager tm = TelephonyManagerFactory.factory(context, mServiceName);
+            for (String serviceName : mServiceNames) {
+                TelephonyManager tm = TelephonyManagerFactory.factory(context, serviceName);
                 if (tm != null) {
                     String imsi = tm.getSubscriberId();
                     if (imsi != null && validNumber(imsi.trim())) {
@@ -281,10 +281,10 @@ public class SimInfoUtils {
                 methodName = "getSubscriberIdGemini";
             }
 
-            Method getDefaultMethod = TelephonyManager.class.getDeclaredMethod(methodName, int.class);
-            number1 = (String) getDefaultMethod.invoke(telephonyManager, instanceSlot1);
+            Method getNumberMethod = TelephonyManager.class.getDeclaredMethod(methodName, int.class);
+            number1 = (String) getNumberMethod.invoke(telephonyManager, instanceSlot1);
             number1 = number1.trim();
-            number2 = (String) getDefaultMethod.invoke(telephonyManager, instanceSlot2);
+            number2 = (String) getNumberMethod.invoke(telephonyManager, instanceSlot2);
             number2 = number2.trim();
 
             List<String> result = new ArrayList<String>();
@@ -335,16 +335,16 @@ public class SimInfoUtils {
             String number2 = "";
 
             Method getDefaultMethod = TelephonyManager.class.getMethod("getDefault", int.class);
-            TelephonyManager mTm1 = (TelephonyManager) getDefaultMethod.invoke(telephonyManager, instanceSlot1);
-            TelephonyManager mTm2 = (TelephonyManager) getDefaultMethod.invoke(telephonyManager, instanceSlot2);
+            TelephonyManager tm1 = (TelephonyManager) getDefaultMethod.invoke(telephonyManager, instanceSlot1);
+            TelephonyManager tm2 = (TelephonyManager) getDefaultMethod.invoke(telephonyManager, instanceSlot2);
 
             if (imeiOrImsi == SIM_INFO_TYPE_IMEI) {
-                number1 = mTm1.getDeviceId().trim();
-                number2 = mTm2.getDeviceId().trim();
+                number1 = tm1.getDeviceId().trim();
+                number2 = tm2.getDeviceId().trim();
 
             } else if (imeiOrImsi == SIM_INFO_TYPE_IMSI) {
-                number1 = mTm1.getSubscriberId().trim();
-                number2 = mTm2.getSubscriberId().trim();
+                number1 = tm1.getSubscriberId().trim();
+                number2 = tm2.getSubscriberId().trim();
             }
 
             List<String> result = new ArrayList<String>();
@@ -398,19 +398,19 @@ public class SimInfoUtils {
             String number1 = "";
             String number2 = "";
             if (imeiOrImsi == SIM_INFO_TYPE_IMEI) {
-                Method getDefaultMethod = cMSimTelephonyManager.getMethod("getDeviceId", int.class);
-                number1 = (String) getDefaultMethod.invoke(telephonyManager, instanceSlot1);
+                Method getNumberMethod = cMSimTelephonyManager.getMethod("getDeviceId", int.class);
+                number1 = (String) getNumberMethod.invoke(telephonyManager, instanceSlot1);
                 number1 = number1.trim();
 
-                number2 = (String) getDefaultMethod.invoke(telephonyManager, instanceSlot2);
+                number2 = (String) getNumberMethod.invoke(telephonyManager, instanceSlot2);
                 number2 = number2.trim();
 
             } else if (imeiOrImsi == SIM_INFO_TYPE_IMSI) {
-                Method getDefaultMethod = cMSimTelephonyManager.getMethod("getSubscriberId", int.class);
-                number1 = (String) getDefaultMethod.invoke(telephonyManager, instanceSlot1);
+                Method getNumberMethod = cMSimTelephonyManager.getMethod("getSubscriberId", int.class);
+                number1 = (String) getNumberMethod.invoke(telephonyManager, instanceSlot1);
                 number1 = number1.trim();
 
-                number2 = (String) getDefaultMethod.invoke(telephonyManager, instanceSlot2);
+                number2 = (String) getNumberMethod.invoke(telephonyManager, instanceSlot2);
                 number2 = number2.trim();
             }
 
@@ -456,7 +456,7 @@ public class SimInfoUtils {
                 // telephony service name and index 1, and that name is looked up instead.
                 if (serviceName.equals(SPREAD_DOUBLE_SIM_SERVICE_NAME)) {
                     // 展讯双卡查询
-                    Class phoneFactoryClass = Class.forName("com.android.internal.telephony.PhoneFactory");
+                    Class<?> phoneFactoryClass = Class.forName("com.android.internal.telephony.PhoneFactory");
                     Method method = phoneFactoryClass.getMethod("getServiceName", String.class, int.class);
                     String serviceName1 = (String) method.invoke(phoneFactoryClass, Context.TELEPHONY_SERVICE, 1);
                     tm = getTelephonyManager(context, serviceName1);
@@ -503,13 +503,13 @@ public class SimInfoUtils {
      * 15-digit IMEI passes, "000000000000000" fails, and a 10-character value fails on length.
      * Length is measured as given, so callers trim first.
      */
-    private static Boolean validNumber(String number) {
+    private static boolean validNumber(String number) {
         if (number == null) {
             return false;
         }
-        Integer nmsize = number.length();
+        int length = number.length();
 
-        if (nmsize > 10 && nmsize < 20) {
+        if (length > 10 && length < 20) {
             if (!validNumberSame(number.trim()))
                 return true;
             else
@@ -522,12 +522,12 @@ public class SimInfoUtils {
     /**
      * True when every character equals the first. An empty string counts as all-same.
      */
-    private static Boolean validNumberSame(String numberstr) {
+    private static boolean validNumberSame(String numberstr) {
         if (numberstr == null) {
             return false;
         }
 
-        Boolean same = true;
+        boolean same = true;
         char temp = '0';
 
         if (numberstr.length() > 0) {
